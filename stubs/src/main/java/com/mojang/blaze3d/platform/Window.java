@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    public int width;
-    public int height;
+    private final int width;
+    private final int height;
 
     public Window(int width, int height) {
         this.width = width;
