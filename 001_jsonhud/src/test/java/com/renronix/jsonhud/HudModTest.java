@@ -1,5 +1,7 @@
 package com.renronix.jsonhud;
 
+import static net.minecraft.client.main.Main.frame;
+import static net.minecraft.client.main.Main.ticks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +14,6 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
@@ -20,9 +21,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -57,19 +56,6 @@ class HudModTest {
         Files.createDirectories(HUD_FILE.getParent());
         Files.writeString(HUD_FILE, json);
         Files.setLastModifiedTime(HUD_FILE, FileTime.fromMillis(System.currentTimeMillis() + 1000L * ++ediciones));
-    }
-
-    private void ticks(int cuantos) {
-        for (int i = 0; i < cuantos; i++) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-        }
-    }
-
-    private List<String> frame() {
-        GuiGraphics graficos = new GuiGraphics();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graficos));
-        return graficos.lines;
     }
 
     private boolean chat(String mensaje) {

@@ -4,6 +4,7 @@ package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
@@ -38,17 +39,27 @@ public class Main {
             } else if (!line.isEmpty() && !MinecraftForge.EVENT_BUS.post(new ClientChatReceivedEvent(Component.m_237113_(line)))) {
                 mc.chat.add(line);
             }
-            for (int i = 0; i < 20; i++) {
-                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-            }
+            ticks(20);
             mc.chat.forEach(message -> System.out.println("[chat] " + message));
             mc.chat.clear();
-            GuiGraphics frame = new GuiGraphics();
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(frame));
             System.out.println("-- frame --");
-            frame.lines.forEach(System.out::println);
+            frame().forEach(System.out::println);
         }
+    }
+
+    // Runs client ticks, each a START and an END phase
+    public static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    // Renders one frame of the GUI overlay and returns its draw calls
+    public static List<String> frame() {
+        GuiGraphics graphics = new GuiGraphics();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics));
+        return graphics.lines;
     }
 
     // A local player named Dev at 0, 64, 0 in a survival overworld, with an empty scoreboard
