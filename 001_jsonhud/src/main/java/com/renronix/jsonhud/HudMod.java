@@ -31,7 +31,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Score;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -467,7 +467,7 @@ public class HudMod {
     }
 
     @SubscribeEvent
-    public void onRenderOverlay(RenderGuiOverlayEvent.Post event) {
+    public void onRenderOverlay(RenderGuiEvent.Post event) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91066_.f_92063_) return;
 
@@ -497,9 +497,9 @@ public class HudMod {
                     case "right" -> { x = mc.m_91268_().m_85445_() - textWidth - 20; y = mc.m_91268_().m_85446_() / 2; }
                 }
 
-                // Stack blocks that share the same position
+                // Stack blocks that share the same position, upwards from the bottom edge
                 int offset = posicionesUsadas.getOrDefault(bloque.posicion, 0);
-                y += offset;
+                y += bloque.posicion.startsWith("bottom") ? -offset : offset;
                 posicionesUsadas.put(bloque.posicion, offset + alturaTotal + 4);
 
                 if (!bloque.translate.isEmpty()) {

@@ -136,7 +136,8 @@ class HudModTest {
                   "h": {"position": "bottom-left"},
                   "i": {"text": "ab", "position": "bottom-left"},
                   "j": {"text": "ab", "position": "bottom", "translate": "offset-y:50"},
-                  "k": {"text": "ab", "position": "bottom-right", "color": "gray"}
+                  "k": {"text": "ab", "position": "bottom-right", "color": "gray"},
+                  "l": {"text": "ab", "position": "bottom-left"}
                 }""");
         ticks(2);
         assertEquals(List.of(
@@ -150,7 +151,8 @@ class HudModTest {
                 "text 410,120 #FFFFFF ab",
                 "text 20,211 #FFFFFF ab",
                 "text 207,226 #FFFFFF ab",
-                "text 395,211 #808080 ab"), frame());
+                "text 395,211 #808080 ab",
+                "text 20,198 #FFFFFF ab"), frame());
     }
 
     @Test

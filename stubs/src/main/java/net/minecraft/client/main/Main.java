@@ -16,12 +16,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.common.Mod;
 
 public class Main {
+    // The GUI's overlays (hotbar, health, food, chat and the rest), each followed by its own Post event
+    private static final int OVERLAYS = 20;
     private static final Pattern SCOREBOARD_SET = Pattern.compile("/scoreboard players set (\\S+) (\\S+) (-?\\d+)");
 
     public static void main(String[] args) throws Exception {
@@ -55,10 +58,12 @@ public class Main {
         }
     }
 
-    // Renders one frame of the GUI overlay and returns its draw calls
+    // Renders one frame of the GUI, an overlay Post event after each overlay and one Post after them all,
+    // and returns its draw calls
     public static List<String> frame() {
         GuiGraphics graphics = new GuiGraphics();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics));
+        for (int i = 0; i < OVERLAYS; i++) MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         return graphics.lines;
     }
 
