@@ -180,8 +180,7 @@ public class HudMod {
     private void cargarConfig() {
         try {
             String contenido = Files.readString(HUD_FILE);
-            JsonObject nuevoConfig = JsonParser.parseString(contenido).getAsJsonObject();
-            this.hudConfig = nuevoConfig; 
+            this.hudConfig = JsonParser.parseString(contenido).getAsJsonObject();
 
             synchronized (plantillaHud) {
                 plantillaHud.clear();
@@ -458,8 +457,7 @@ public class HudMod {
     private void guardarYRefrescarConfig() {
         try {
             Gson gsonPretty = new GsonBuilder().setPrettyPrinting().create();
-            String jsonOrdenado = gsonPretty.toJson(hudConfig);
-            Files.writeString(HUD_FILE, jsonOrdenado);
+            Files.writeString(HUD_FILE, gsonPretty.toJson(hudConfig));
             cargarConfig(); 
         } catch (IOException e) {
             e.printStackTrace();
